@@ -54,6 +54,7 @@ public class SDK_jni extends JniBase
 	{
 		String payID = data.str1;
 		String payload = data.str2; 
+		InappBilling.getInstance().buy(payload,payID);
 	}  
 	//是否打开商店
 	public JNI_DATA isShowShop()

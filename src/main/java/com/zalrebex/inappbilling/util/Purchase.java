@@ -1,0 +1,35 @@
+package com.zalrebex.inappbilling.util;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A purchase, read from the purchase JSON that Google Play returns with its signature.
+ */
+public class Purchase {
+    String mOriginalJson;
+    String mSignature;
+    String mSku;
+    String mDeveloperPayload;
+
+    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
+        mOriginalJson = jsonPurchaseInfo;
+        mSignature = signature;
+        JSONObject o = new JSONObject(mOriginalJson);
+        mSku = o.optString("productId");
+        mDeveloperPayload = o.optString("developerPayload");
+    }
+
+    public String getSku() {
+        return mSku;
+    }
+
+    public String getDeveloperPayload() {
+        return mDeveloperPayload;
+    }
+
+    @Override
+    public String toString() {
+        return "PurchaseInfo:" + mOriginalJson;
+    }
+}
