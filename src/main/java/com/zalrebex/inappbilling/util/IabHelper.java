@@ -142,7 +142,7 @@ public class IabHelper {
                     ArrayList<String> signatures = owned.getStringArrayList(RESPONSE_INAPP_SIGNATURE_LIST);
                     for (int i = 0; response == BILLING_RESPONSE_RESULT_OK && i < purchases.size(); i++) {
                         if (verifyPurchase(purchases.get(i), signatures.get(i))) {
-                            inv.addPurchase(new Purchase(purchases.get(i), signatures.get(i)));
+                            inv.addPurchase(new Purchase(purchases.get(i)));
                         } else {
                             logDebug("Purchase signature verification failed: " + purchases.get(i));
                         }
@@ -197,7 +197,7 @@ public class IabHelper {
                 result = new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed.");
             } else {
                 try {
-                    purchase = new Purchase(purchaseData, dataSignature);
+                    purchase = new Purchase(purchaseData);
                     result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
                 } catch (JSONException e) {
                     result = new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data.");

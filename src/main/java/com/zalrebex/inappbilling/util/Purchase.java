@@ -4,17 +4,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A purchase, read from the purchase JSON that Google Play returns with its signature.
+ * A purchase, read from the purchase JSON that Google Play returns.
  */
 public class Purchase {
     String mOriginalJson;
-    String mSignature;
     String mSku;
     String mDeveloperPayload;
 
-    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
+    public Purchase(String jsonPurchaseInfo) throws JSONException {
         mOriginalJson = jsonPurchaseInfo;
-        mSignature = signature;
         JSONObject o = new JSONObject(mOriginalJson);
         mSku = o.optString("productId");
         mDeveloperPayload = o.optString("developerPayload");
