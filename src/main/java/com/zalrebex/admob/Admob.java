@@ -109,6 +109,7 @@ public class Admob {
         }
         new Thread() {
             boolean isShow;
+            boolean isFailed;
 
             @Override
             public void run() {
@@ -126,7 +127,7 @@ public class Admob {
 
                 handler.post(requestRunnable);
 
-                // Poll on the UI thread until the interstitial has loaded and been shown
+                // Poll on the UI thread until the interstitial has loaded and been shown, or failed to load
                 do {
                     Runnable showRunnable = new Runnable() {
                         @Override
@@ -134,6 +135,8 @@ public class Admob {
                             if (interstAd != null && interstAd.isLoaded()) {
                                 interstAd.show();
                                 isShow = true;
+                            } else if (!interstAd.isLoading()) {
+                                isFailed = true;
                             }
                         }
                     };
@@ -145,7 +148,7 @@ public class Admob {
 
                         e.printStackTrace();
                     }
-                } while (!isShow);
+                } while (!isShow && !isFailed);
             }
         }.start();
     }

@@ -16,6 +16,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +26,7 @@ import android.view.ViewGroup;
 import com.android.vending.billing.InAppBillingService;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.zalrebex.admob.Admob;
 import com.zalrebex.jni.JNI;
 import com.zalrebex.jni.Jni360SDK;
 import com.zalrebex.jni.JniAD;
@@ -168,6 +171,13 @@ public class AppActivityTest {
     public void interstitialLoadsAndShows() throws InterruptedException {
         installPlayServices(true);
         start();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        JniAD.getInstance().call(data(1, "interstitial-unit", null));
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getClass().getName().startsWith(Admob.class.getName())));
+        assertNull(ShadowDialog.getLatestDialog());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
         JniAD.getInstance().call(data(1, "interstitial-unit", null));
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }

@@ -1,11 +1,14 @@
 /*
  * Stand-in for Google Mobile Ads' interstitial (the ad service is not rebuilt): loading makes it
- * loaded at once; shown, it is a full-screen plain solid blue dialog, and no longer loaded.
+ * loaded at once, or fails at once with no network; shown, it is a full-screen plain solid blue
+ * dialog, and no longer loaded.
  */
 package com.google.android.gms.ads;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 public class InterstitialAd {
@@ -22,11 +25,16 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        loaded = true;
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        loaded = network != null && network.isConnected();
     }
 
     public boolean isLoaded() {
         return loaded;
+    }
+
+    public boolean isLoading() {
+        return false;
     }
 
     public void show() {
