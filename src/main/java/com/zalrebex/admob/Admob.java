@@ -36,6 +36,8 @@ public class Admob {
 
     public void init(Cocos2dxActivity context) {
         sContext = context;
+        bannerAd = null;
+        interstAd = null;
     }
 
     private void setupBanner(String unitID) {
@@ -135,7 +137,7 @@ public class Admob {
                             if (interstAd != null && interstAd.isLoaded()) {
                                 interstAd.show();
                                 isShow = true;
-                            } else if (!interstAd.isLoading()) {
+                            } else if (interstAd == null || !interstAd.isLoading()) {
                                 isFailed = true;
                             }
                         }

@@ -183,9 +183,12 @@ public class AppActivityTest {
     }
 
     @Test
-    public void bannerShowsAtTheBottomThenCloses() throws InterruptedException {
+    public void bannerShowsAtTheBottomAlsoAfterRecreationThenCloses() throws InterruptedException {
         installPlayServices(true);
-        AppActivity activity = start().get();
+        ActivityController<AppActivity> controller = start();
+        JniAD.getInstance().call(data(2, "banner-unit", null));
+        await(() -> lastContentView(controller.get()) != null);
+        AppActivity activity = controller.recreate().get();
         JniAD.getInstance().call(data(2, "banner-unit", null));
         await(() -> lastContentView(activity) != null && lastContentView(activity).getVisibility() == View.VISIBLE);
         ViewGroup bar = (ViewGroup) lastContentView(activity);
