@@ -50,7 +50,8 @@ public class Admob {
         lineLayout.setGravity(Gravity.BOTTOM);//你的广告显示位置在这里改
 
         lineLayout.addView(bannerAd);
-        sContext.addContentView(lineLayout, new ViewGroup.LayoutParams(-1, -1));
+        sContext.addContentView(lineLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
 
         AdRequest adRequest = new AdRequest.Builder().build();
         bannerAd.loadAd(adRequest);
