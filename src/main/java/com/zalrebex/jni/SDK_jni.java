@@ -135,8 +135,8 @@ public class SDK_jni extends JniBase
 	public void callbackBuy(String PayID,boolean result)
 	{
 		JNI_DATA backData = new JNI_DATA();
-		// Type 1 already equals TYPE_SDK, which callback would set anyway.
-		backData.type = 1;
+		// callback would set TYPE_SDK anyway.
+		backData.type = TYPE_SDK;
 		// Cmd 5 is the cmd call() routes to buy(), and the same value JniPay uses for its purchase
 		// result.
 		backData.cmd = 5;

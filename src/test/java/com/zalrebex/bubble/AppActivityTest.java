@@ -158,7 +158,7 @@ public class AppActivityTest {
     public void sdkAnd360ResultsReachTheListenerStampedWithTheirType() {
         SDK_jni.getInstance().callbackInit(0, "ready");
         Jni360SDK.getInstance().callbackBuy(true, "gem", "order");
-        assertEquals(1, heard.get(0).type);
+        assertEquals(JniBase.TYPE_SDK, heard.get(0).type);
         assertEquals(1, heard.get(0).cmd);
         assertEquals("ready", heard.get(0).str1);
         assertEquals(JniBase.TYPE_360SDK, heard.get(1).type);
